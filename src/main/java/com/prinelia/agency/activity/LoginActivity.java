@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prinelia.agency.R;
 import com.prinelia.agency.dialog.LoadingActionDialog;
 import com.prinelia.agency.utils.BaseActivity;
+import com.prinelia.agency.utils.EKZCore;
 import com.prinelia.agency.utils.LoginManager;
 
 import io.simi.widget.RectangleButton;
@@ -44,7 +45,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginRegister.setOnClickListener(this);
 		loginForget.setOnClickListener(this);
 		loginNumber.addTextChangedListener(mTextWatcher);
-
+		// Signs in with the saved account, unless the user was just sent back here to sign in.
+		if (!EKZCore.isLoginOut) {
+			LoginManager.getInstance(this).login(loginListener);
+		}
 	}
 
 	@Override

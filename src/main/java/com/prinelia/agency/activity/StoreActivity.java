@@ -18,17 +18,24 @@ import com.prinelia.agency.utils.EKZClient;
 import com.prinelia.agency.utils.OnResolveListener;
 import com.prinelia.agency.utils.ResolveHelper;
 
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import io.simi.graphics.Image;
 import io.simi.graphics.ImageLoader;
 import io.simi.http.HttpParams;
 import io.simi.listener.OnHttpResponseListener;
 import io.simi.norm.HTTP;
 import io.simi.widget.ImageRoundView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Screen for the store's slogan. It loads the store's name, summary and photo on open, and the
- * button sends the edited summary back with a PUT.
+ * button sends the edited summary back with a PUT. A tap on the photo picks, crops and uploads a
+ * new one.
  */
 public class StoreActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,6 +60,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
         mStorePhoto = (ImageRoundView) findViewById(R.id.mStorePhoto);
         profileButton = (Button) findViewById(R.id.profileButton);
         profileButton.setOnClickListener(this);
+        mStorePhoto.setOnClickListener(this);
         loadStore();
     }
 
@@ -111,8 +119,12 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Only profileButton registers this listener, so any click here saves the summary.
-        updateStore();
+        // The photo picks a new picture; the button saves the summary.
+        if (v.getId() == R.id.mStorePhoto) {
+            showImageDialog();
+        } else {
+            updateStore();
+        }
     }
 
     private void updateStore() {
@@ -200,7 +212,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
      * update icon to server
      */
 
-    private void pushImage(Bitmap bitmap, String url) {
+    private void pushImage(final Bitmap bitmap, String url) {
         // A null or empty url sends nothing. Otherwise the photo url goes to the same UPDATE_STORE
         // endpoint as the summary, under the "url" key.
         if (!TextUtils.isEmpty(url)) {
@@ -224,6 +236,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                                 @Override
                                 public void success(String object) {
                                     ResolveHelper.onSuccess("头像更换成功");
+                                    mStorePhoto.setImageBitmap(bitmap);
                                 }
 
                                 @Override
@@ -247,5 +260,57 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
             );
         }
 
+    }
+
+    /**
+     * 上传裁剪后的图片，成功后提交图片地址
+     */
+    private void uploadToQiNiu(final Image image) {
+        EKZClient.getQiniuToken(new OnResolveListener() {
+            @Override
+            public void success(String response) {
+                try {
+                    String token = new JSONObject(response).getString("entity");
+                    new UploadManager().put(image.toJPGByte(), null, token, new UpCompletionHandler() {
+                        @Override
+                        public void complete(String key, ResponseInfo info, JSONObject response) {
+                            try {
+                                if (response != null && response.getInt("result") == 1) {
+                                    pushImage(image.toBitmap(), response.getJSONObject("entity").getString("url"));
+                                } else {
+                                    ResolveHelper.onError("头像更换失败");
+                                }
+                            } catch (JSONException e) {
+                                ResolveHelper.onError("头像更换失败");
+                            }
+                        }
+                    }, null);
+                } catch (JSONException e) {
+                    ResolveHelper.onError("头像更换失败");
+                }
+            }
+
+            @Override
+            public void failed(String error) {
+            }
+
+            @Override
+            public void error(String error) {
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) return;
+        if (requestCode == PHOTO_PHOTOS) {
+            crop(data.getData());
+        } else if (requestCode == PHOTO_REQUEST && data.getExtras() != null) {
+            Bitmap bitmap = data.getExtras().getParcelable("data");
+            if (bitmap != null) {
+                uploadToQiNiu(new Image(bitmap));
+            }
+        }
     }
 }

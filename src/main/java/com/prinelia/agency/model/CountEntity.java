@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class CountEntity {
 
-	private Map<String, Object> evaluteMaps = new HashMap<String, Object>();
-	private Map<String, Object> interestMaps = new HashMap<String, Object>();
-	private Map<String, Object> inviteMaps = new HashMap<String, Object>();
+	private Map<String, Integer> evaluteMaps = new HashMap<String, Integer>();
+	private Map<String, Integer> interestMaps = new HashMap<String, Integer>();
+	private Map<String, Integer> inviteMaps = new HashMap<String, Integer>();
 	private List<String> evaluteHorizontalLabels = new ArrayList<String>();
 	private List<String> interestHorizontalLabels = new ArrayList<String>();
 	private List<String> inviteHorizontalLabels = new ArrayList<String>();
@@ -73,13 +73,13 @@ public class CountEntity {
 		todayEvalution = (int) inviteMaps.get(inviteHorizontalLabelSort.get(inviteHorizontalLabelSort.size()-1));
 
 	}
-	public Map<String, Object> getEvaluteMaps() {
+	public Map<String, Integer> getEvaluteMaps() {
 		return evaluteMaps;
 	}
-	public Map<String, Object> getInterestMaps() {
+	public Map<String, Integer> getInterestMaps() {
 		return interestMaps;
 	}
-	public Map<String, Object> getInviteMaps() {
+	public Map<String, Integer> getInviteMaps() {
 		return inviteMaps;
 	}
 	public List<String> getEvaluteHorizontalLabelSort() {
