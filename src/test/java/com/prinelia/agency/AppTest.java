@@ -141,6 +141,8 @@ public abstract class AppTest {
 
     /** Signs in through the form and returns the main screen once its counts have loaded. */
     protected MainActivity signIn(String phone, String password) {
+        // The form path: a saved account would also sign in by itself and race the form.
+        com.prinelia.agency.utils.EKZData.setUser("", "", RuntimeEnvironment.getApplication());
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.loginNumber, phone);
         type(login, R.id.loginPsd, password);
