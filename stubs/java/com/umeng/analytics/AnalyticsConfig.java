@@ -1,10 +1,7 @@
-// Stand-in for the analytics settings (AnalyticsConfig): the encrypt switch.
+// Stand-in for the analytics settings (AnalyticsConfig): nothing is sent, so nothing to encrypt.
 package com.umeng.analytics;
 
 public class AnalyticsConfig {
-    private static boolean encrypt;
-
     public static void enableEncrypt(boolean enable) {
-        encrypt = enable;
     }
 }

@@ -6,14 +6,12 @@ import android.util.Log;
 
 public class FeedbackAgent {
     private final Context context;
-    private boolean pushOpen;
 
     public FeedbackAgent(Context context) {
         this.context = context;
     }
 
     public void openFeedbackPush() {
-        pushOpen = true;
     }
 
     public void sync() {

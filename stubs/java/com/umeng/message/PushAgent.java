@@ -1,5 +1,5 @@
-// Stand-in for the push service's agent (PushAgent): keeps the switches, the aliases and the tags
-// in memory; nothing is sent anywhere.
+// Stand-in for the push service's agent (PushAgent): keeps the aliases and the tags in memory;
+// nothing is sent anywhere.
 package com.umeng.message;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class PushAgent {
     private static PushAgent instance;
     private final JSONObject aliases = new JSONObject();
     private final TagManager tagManager = new TagManager();
-    private boolean debugMode, enabled, started;
 
     private PushAgent() {
     }
@@ -26,15 +25,12 @@ public class PushAgent {
     }
 
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     public void enable() {
-        enabled = true;
     }
 
     public void onAppStart() {
-        started = true;
     }
 
     /** One alias per type; a new one replaces the old. */

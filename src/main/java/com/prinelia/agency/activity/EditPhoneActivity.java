@@ -205,11 +205,4 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
-
-    @Override
-    protected void onDestroy() {
-        // Stops a running countdown with the screen.
-        mHandler.removeCallbacks(mRunnale);
-        super.onDestroy();
-    }
 }
