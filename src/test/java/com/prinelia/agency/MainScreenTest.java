@@ -44,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +168,25 @@ public class MainScreenTest extends AppTest {
             shown.add((int) p.getY());
         }
         assertEquals(series(null, "invite"), shown);
+    }
+
+    @Test
+    public void graphFilterBeforeCountsArriveKeepsTheScreen() {
+        MainActivity main = signIn("13800000001", "123456");
+        // The counts asked for with the store have not been handled yet.
+        click(main, R.id.HomeGraphChoose);
+        pick("求职");
+        assertEquals(0, graph(main).getSeries().size());
+        await("counts", () -> graph(main).getSeries().size() == 3);
+    }
+
+    @Test
+    public void recreatedMainScreenLoadsItsCounts() {
+        MainActivity first = signIn("13800000001", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        await("counts", () -> graph(main.get()).getSeries().size() == 3);
+        main.recreate();
+        await("counts again", () -> graph(main.get()).getSeries().size() == 3);
     }
 
     @Test

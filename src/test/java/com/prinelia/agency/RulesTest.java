@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.prinelia.agency.model.ApplyEntity;
 import com.prinelia.agency.model.ApplyEntryEntity;
 import com.prinelia.agency.model.CommentStoreEntity;
 import com.prinelia.agency.model.CountEntity;
 import com.prinelia.agency.model.Member;
 import com.prinelia.agency.model.MessageEntity;
+import com.prinelia.agency.utils.EKZMethod;
 import com.prinelia.agency.utils.IDCard;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
@@ -115,5 +121,15 @@ public class RulesTest {
         assertEquals(Integer.valueOf(8), c.getInviteMaps().get("01-10"));
         assertThrows(JSONException.class, () -> new CountEntity(new JSONObject()));
         assertThrows(IndexOutOfBoundsException.class, () -> new CountEntity(json("{'interest':{},'evalute':{},'invite':{}}")));
+    }
+
+    @Test
+    public void squarePhotoIsScaledDown() throws Exception {
+        File file = File.createTempFile("square", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1700, 1700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] jpeg = EKZMethod.getimage(file.getPath());
+        assertEquals(850, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 }

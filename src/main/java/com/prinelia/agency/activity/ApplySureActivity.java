@@ -135,7 +135,7 @@ public class ApplySureActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        Toast.makeText(ApplySureActivity.this, "安排失败，请重新尝试。", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

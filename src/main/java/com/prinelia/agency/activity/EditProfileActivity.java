@@ -194,7 +194,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onFailure(Exception e) {
-
+							ResolveHelper.onError("请检查网络是否通畅");
 						}
 					});
 		}

@@ -208,7 +208,7 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onFailure(Exception e) {
-
+							ResolveHelper.onError("请检查网络是否通畅");
 						}
 					});
 		}
@@ -274,7 +274,7 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onFailure(Exception e) {
-
+							ResolveHelper.onError("请检查网络是否通畅");
 						}
 					});
 		}
@@ -318,5 +318,11 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnale);
+		super.onDestroy();
 	}
 }

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -420,8 +421,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     loginHeadStore.setText("    " + member.getStoreEntities().get(i).getName());
                     // Persisted so the next refreshMember reopens the same store.
                     EKZData.setStoreIndex(i, MainActivity.this);
-                    // homeFragment is only assigned in PagerAdapter.getItem, so this relies on the
-                    // pager having built page 0 first.
+                    // homeFragment is assigned in PagerAdapter.instantiateItem, so this relies on
+                    // the pager having built or restored page 0 first.
                     homeFragment.loadCount();
                 }
 
@@ -484,6 +485,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets its page back from the fragment manager without getItem.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                homeFragment = (HomeFragment) item;
+            }
+            return item;
         }
     }
 
@@ -742,11 +753,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onClick(int which) {
                     if (RongIM.getInstance() != null)
                         RongIM.getInstance().disconnect();
-                    // Disconnects IM, stops the IM ipc process if it is in the background, then
-                    // ends this process. The catch still ends this process if the first kill
+                    // Disconnects IM, stops this package's background processes (the IM ipc
+                    // one among them), then ends this process. The catch still ends this process if the first kill
                     // throws.
                     try {
-                        killThisPackageIfRunning(MainActivity.this, "io.rong.imlib.ipc");
+                        killThisPackageIfRunning(MainActivity.this, getPackageName());
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } catch (Exception e) {
                         android.os.Process.killProcess(android.os.Process.myPid());

@@ -66,6 +66,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnale);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.registerButton:
@@ -94,9 +100,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String loginPsdString = loginPsd.getText().toString().trim();
 
 
-        // The confirmation is not trimmed while the first entry is, so a confirmation of "abc "
-        // against "abc" counts as a mismatch.
-        String loginPsdAgainString = loginPsdAg.getText().toString();
+        // Both entries are trimmed the same way before they are compared.
+        String loginPsdAgainString = loginPsdAg.getText().toString().trim();
         // Checked before the phone and code. Two empty entries pass here and are rejected further
         // down.
         if (!loginPsdAgainString.equals(loginPsdString)){
@@ -216,6 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Exception e) {
+                        ResolveHelper.onError("请检查网络是否通畅");
                     }
                 });
             } else {

@@ -150,14 +150,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (data != null) {
 
 
-			// Result code 14000 forces a return to login whatever the request code. The switch
-			// below still runs afterwards.
+			// Result code 14000 forces a return to login whatever the request code, and the
+			// switch below is skipped.
 			if (resultCode == 14000) {
 				EKZCore.isLoginOut = true;
 				Intent it = new Intent(this, LoginActivity.class);
 				startActivity(it);
 				MainActivity.activity.finish();
 				finish();
+				return;
 			}
 			switch (requestCode) {
 				// Any password-edit return with data leads to login and closes MainActivity

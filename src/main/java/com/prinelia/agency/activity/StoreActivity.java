@@ -82,9 +82,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                             public void success(String object) {
                                 try {
                                     // The store object sits under the "entity" key. If that key is
-                                    // missing or the JSON is bad, the catch swallows the error,
-                                    // the views keep their old text and storeEntity is not
-                                    // assigned.
+                                    // missing or the JSON is bad, the catch tells the user, the
+                                    // views keep their old text and storeEntity is not assigned.
                                     storeEntity = new StoreEntity(new JSONObject(object).getJSONObject("entity"));
                                     mStoreName.setText(storeEntity.getName());
                                     mStoreSummer.setText(storeEntity.getSummary());
@@ -98,6 +97,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                                     });
 
                                 } catch (Exception e) {
+                                    ResolveHelper.onError("服务异常，快向工程师提交反馈吧");
                                 }
                             }
 

@@ -67,7 +67,7 @@ public class ApplyEntryAdapter extends RecyclerView.Adapter<ApplyEntryHolder> {
             holder.applyRemark.setText("[" + applyEntity.getRemark() + "]");
         }
 
-        // Only codes 20, 80 and 81 set a label. Any other status leaves the label text untouched.
+        // Only codes 20, 80 and 81 have a label. Any other status clears the recycled row's one.
         switch (applyEntity.getStatus()) {
             case 20:
                 holder.applyStatus.setText("等待确认");
@@ -79,6 +79,7 @@ public class ApplyEntryAdapter extends RecyclerView.Adapter<ApplyEntryHolder> {
                 holder.applyStatus.setText("用户未入职");
                 break;
             default:
+                holder.applyStatus.setText("");
                 break;
         }
 

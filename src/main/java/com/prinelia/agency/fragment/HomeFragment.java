@@ -157,6 +157,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void paint(int position) {
         // A new popup is created on every click in onClick, so it is closed here before redrawing.
         chips.onDismiss();
+        // Nothing to draw until the first successful count response.
+        if (countEntity == null) {
+            return;
+        }
         switch (position) {
             case CHOOSE_ALL:
                 paintAll();
@@ -182,9 +186,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.removeAllSeries();
         int max = 0;
         int data = 0;
-        // Assumes loadCount has already set countEntity, since it is null until the first
-        // successful response. Point x values are list indices, so each label in Arr1 sits under
-        // the point at the same index.
+        // paint only gets here once loadCount has set countEntity. Point x values are list
+        // indices, so each label in Arr1 sits under the point at the same index.
         DataPoint[] dataPoints = new DataPoint[countEntity.getEvaluteHorizontalLabelSort().size()];
         String[] Arr1 = new String[countEntity.getEvaluteHorizontalLabelSort().size()];
         for (Object key : countEntity.getEvaluteHorizontalLabelSort()) {

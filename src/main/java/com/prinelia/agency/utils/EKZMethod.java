@@ -107,7 +107,7 @@ public class EKZMethod {
         image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         Log.e("[Android]", "原图大小：" + baos.toByteArray().length / 1024);
         int options = 40;
-        while (baos.toByteArray().length / 1024 > 300) {
+        while (baos.toByteArray().length / 1024 > 300 && options >= 0) {
 
             baos.reset();
 
@@ -143,7 +143,7 @@ public class EKZMethod {
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1; // be=1表示不缩放
 
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {// 如果宽度不小于高度的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -180,7 +180,7 @@ public class EKZMethod {
         float ww = 800f;// 这里设置宽度为800f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1; // be=1表示不缩放
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {// 如果宽度不小于高度的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);

@@ -69,6 +69,7 @@ public class LoginManager {
                     @Override
                     public void error(String errormsg) {
                         ResolveHelper.onError(errormsg);
+                        _listener.toLogin();
                     }
                 });
             }
@@ -198,7 +199,7 @@ public class LoginManager {
 
                     @Override
                     public void error(String errormsg) {
-
+                        logoutListener.logoutFalse();
                     }
                 });
             }
