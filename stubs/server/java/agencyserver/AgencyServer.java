@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -63,6 +64,8 @@ public class AgencyServer {
     private final Set<String> uploadTokens = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int imCount, fileCount;
+    /** Requests received so far, by "METHOD /path". */
+    public final Map<String, Integer> requests = new ConcurrentHashMap<>();
 
     private AgencyServer(int port, File seed) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,6 +114,7 @@ public class AgencyServer {
         try {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
+            requests.merge(method + " " + path, 1, Integer::sum);
             byte[] body = readAll(ex.getRequestBody());
             if (method.equals("GET") && path.startsWith("/files/")) {
                 byte[] file;

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prinelia.agency.activity.*;
+import com.prinelia.agency.utils.EKZClient;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -59,6 +60,15 @@ public class ListsTest extends AppTest {
         await("", () -> System.currentTimeMillis() > end);
     }
 
+    /** Sets the app's session cookie (null: the server answers 请先登录) and returns the one it had. */
+    private static Object session(Object cookie) throws Exception {
+        Field f = EKZClient.class.getDeclaredField("cookie");
+        f.setAccessible(true);
+        Object had = f.get(null);
+        f.set(null, cookie);
+        return had;
+    }
+
     /** Asks the server as the store owner (store 11). */
     private String query(String method, String path, String form) throws Exception {
         String base = "http://127.0.0.1:" + server.getPort(), cookie = null;
@@ -78,12 +88,17 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void messagesLoadByPagesAndShowActionsOfPlaceMessages() {
+    public void messagesLoadByPagesAndShowActionsOfPlaceMessages() throws Exception {
         MainActivity main = signIn("13800000001", "123456");
         click(main, R.id.mainLeftMessage);
         MessageActivity msg = next(main, MessageActivity.class);
         await("first page", () -> count(msg, R.id.messageRecyclerView) > 0);
         assertEquals(10, count(msg, R.id.messageRecyclerView));
+        Object signedIn = session(null);
+        row(msg, R.id.messageRecyclerView, 9);
+        awaitToast("请先登录");
+        session(signedIn);
+        row(msg, R.id.messageRecyclerView, 0);
         row(msg, R.id.messageRecyclerView, 9);
         await("second page", () -> count(msg, R.id.messageRecyclerView) == 12);
         row(msg, R.id.messageRecyclerView, 0);
@@ -177,12 +192,16 @@ public class ListsTest extends AppTest {
         MainActivity main = signIn("13800000001", "123456");
         ApplyEntryActivity entry = menu(main, 1, ApplyEntryActivity.class);
         await("arranged", () -> count(entry, R.id.applyRecyclerView) == 2);
+        settle();
+        assertEquals(1, (int) server.requests.get("GET /store/apply/entry")); // no page past the last
         View first = row(entry, R.id.applyRecyclerView, 0), second = row(entry, R.id.applyRecyclerView, 1);
         assertEquals("等待确认[周一带身份证]", text(first, R.id.item_apply_status) + text(first, R.id.item_apply_remark));
         assertEquals("等待确认", text(second, R.id.item_apply_status));
         assertEquals(View.INVISIBLE, second.findViewById(R.id.item_apply_remark).getVisibility());
         ApplyHistoryActivity history = menu(main, 2, ApplyHistoryActivity.class);
         await("history", () -> count(history, R.id.applyRecyclerView) == 3);
+        settle();
+        assertEquals(2, (int) server.requests.get("GET /store/apply/entry"));
         String[] shown = {"已经确认[已入职]", "用户未入职[未到岗]", "已经确认"};
         for (int i = 0; i < 3; i++) {
             View r = row(history, R.id.applyRecyclerView, i);
@@ -212,6 +231,29 @@ public class ListsTest extends AppTest {
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(comments.findViewById(R.id.jobCommentSwipeRefreshLayout))).onRefresh();
         await("refreshed", () -> text(row(comments, list, 2), R.id.item_comment_job_reply).equals("[门店回复:] 欢迎再来"));
+    }
+
+    @Test
+    public void commentPagesOutlastBusyAndRefusedRefreshes() throws Exception {
+        MainActivity main = signIn("13800000002", "123456");
+        StoreCommentActivity comments = menu(main, 3, StoreCommentActivity.class);
+        int list = R.id.jobCommentRecyclerView;
+        await("first page", () -> count(comments, list) == 10);
+        RecyclerView rv = comments.findViewById(list);
+        SwipeRefreshLayout swipe = comments.findViewById(R.id.jobCommentSwipeRefreshLayout);
+        rv.scrollBy(0, 5000);
+        swipe.setRefreshing(true);
+        comments.onRefresh();
+        await("second page", () -> count(comments, list) == 12);
+        await("spinner stopped", () -> !swipe.isRefreshing());
+        Object signedIn = session(null);
+        comments.onRefresh();
+        awaitToast("请先登录");
+        session(signedIn);
+        rv.scrollBy(0, -5000);
+        rv.scrollBy(0, 5000);
+        settle();
+        assertEquals(12, count(comments, list));
     }
 
     @Test

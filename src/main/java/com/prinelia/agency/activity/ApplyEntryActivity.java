@@ -67,8 +67,8 @@ public class ApplyEntryActivity extends BaseActivity {
 
     private void loadApplyEntryLst() {
         // isLoading stays true from onStart until onFinish. Calls made while a request runs are
-        // dropped, so the same page is not fetched twice.
-        if (isLoading)
+        // dropped, so the same page is not fetched twice; so are calls past the last page.
+        if (isLoading || page >= totalPage)
             return;
         // Only page 0 empties the list; every later page appends to it.
         if (page == 0) {
@@ -127,7 +127,7 @@ public class ApplyEntryActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ResolveHelper.onError("请检查网络是否通畅");
                     }
 
                     @Override

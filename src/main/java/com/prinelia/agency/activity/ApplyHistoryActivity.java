@@ -67,8 +67,9 @@ public class ApplyHistoryActivity extends BaseActivity {
 
     private void loadApplyEntryLst() {
         // Calls are dropped while a request is in flight, since isLoading spans onStart to
-        // onFinish. Repeated triggers therefore can't request one page twice.
-        if (isLoading)
+        // onFinish. Repeated triggers therefore can't request one page twice, nor pages past the
+        // last one.
+        if (isLoading || page >= totalPage)
             return;
         // A reload from page 0 starts from an empty list; higher pages append.
         if (page == 0) {
@@ -126,7 +127,7 @@ public class ApplyHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ResolveHelper.onError("请检查网络是否通畅");
                     }
 
                     @Override

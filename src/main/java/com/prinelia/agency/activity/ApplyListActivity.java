@@ -66,8 +66,8 @@ public class ApplyListActivity extends BaseActivity {
 
     private void loadApplyList() {
         // Same guard as the other lists: isLoading runs from onStart to onFinish, so overlapping
-        // calls return without sending a request.
-        if (isLoading)
+        // calls return without sending a request, as do calls past the last page.
+        if (isLoading || page >= totalPage)
             return;
         // With page 0 the old rows are cleared before the request is sent. They stay gone until
         // the reply arrives.
@@ -121,7 +121,7 @@ public class ApplyListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ResolveHelper.onError("请检查网络是否通畅");
                     }
 
                     @Override

@@ -41,8 +41,8 @@ public class MessageActivity extends BaseActivity {
      */
     private Vector<MessageEntity> messageEntities = new Vector<>();
     /**
-     * Index of the next page to request. A refresh sets it to 1 and each load-more response
-     * increments it.
+     * Index of the next page to request. A refresh sets it to 1 and each successful load-more
+     * response increments it.
      */
     private int page = 0;
     /**
@@ -202,23 +202,38 @@ public class MessageActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String response) {
-                        // Incremented before parsing, so a page whose JSON fails to parse is
-                        // skipped rather than requested again.
-                        page++;
-                        try {
-                            // parse json
-                            JSONArray datas = new JSONObject(response).getJSONArray("list");
-                            // messages
-                            int length = datas.length();
-                            for (int i = 0; i < length; i++) {
-                                MessageEntity messageEntity = new MessageEntity(datas.getJSONObject(i));
-                                messageEntities.add(messageEntity);
+                        ResolveHelper.onResolve(response, new OnResolveListener() {
+                            @Override
+                            public void success(String d) {
+                                // Incremented before parsing, so a page whose JSON fails to parse
+                                // is skipped rather than requested again.
+                                page++;
+                                try {
+                                    // parse json
+                                    JSONArray datas = new JSONObject(d).getJSONArray("list");
+                                    // messages
+                                    int length = datas.length();
+                                    for (int i = 0; i < length; i++) {
+                                        MessageEntity messageEntity = new MessageEntity(datas.getJSONObject(i));
+                                        messageEntities.add(messageEntity);
+                                    }
+                                    // refresh
+                                    messageAdapter.notifyDataSetChanged();
+                                } catch (JSONException e) {
+                                    ResolveHelper.e(e.toString());
+                                }
                             }
-                            // refresh
-                            messageAdapter.notifyDataSetChanged();
-                        } catch (JSONException e) {
-                            ResolveHelper.e(e.toString());
-                        }
+
+                            @Override
+                            public void failed(String message) {
+
+                            }
+
+                            @Override
+                            public void error(String message) {
+
+                            }
+                        });
                     }
 
                     @Override

@@ -160,9 +160,9 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
 
     private void reply() {
         if (commentId != 0) {
-            // The emptiness check uses the untrimmed text, so whitespace-only input passes here
-            // and is then sent trimmed.
-            if (jobCommentEditText.getText().toString().equals("")) {
+            // The emptiness check uses the trimmed text that is sent, so whitespace-only input
+            // is refused here.
+            if (jobCommentEditText.getText().toString().trim().equals("")) {
                 ResolveHelper.onFailed("需要输入回复的内容哦。");
             } else {
                 HttpParams params = new HttpParams();
@@ -207,6 +207,7 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
 
                             @Override
                             public void onFailure(Exception e) {
+                                ResolveHelper.onFailed("很可惜评论失败了，请重新尝试");
                             }
                         }
                 );
@@ -276,11 +277,10 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // A refresh requested while any list load is running is ignored.
+        // A refresh requested while any list load is running is ignored, and its spinner stopped.
         if (!isLoading) {
-            page = 0;
             HttpParams params = new HttpParams();
-            params.put("page", page);
+            params.put("page", 0);
             params.put("size", 10);
 
             EKZClient.newTask(HTTP.GET, EKZClient.URL.COMMENT_STORE, params, new OnHttpResponseListener() {
@@ -301,7 +301,8 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
                             ResolveHelper.onResolve(string, new OnResolveListener() {
                                 @Override
                                 public void success(String object) {
-                                    page++;
+                                    // Set only here, so a failed refresh keeps paging where it was.
+                                    page = 1;
                                     try {
                                         JSONObject json = new JSONObject(object);
                                         totalPage = json.getInt("count");
@@ -339,6 +340,8 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
                         }
                     }
             );
+        } else {
+            jobCommentSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
