@@ -110,9 +110,9 @@ public class RulesTest {
     public void countEntity() throws Exception {
         CountEntity c = new CountEntity(json("{'interest':{'01-10':5,'01-12':7,'01-11':6},"
                 + "'evalute':{'01-12':2,'01-10':1},'invite':{'01-11':9,'01-10':8}}"));
-        assertEquals(7, c.getTodayInvite());
+        assertEquals(7, c.getTodayEvalution());
         assertEquals(2, c.getTodayInteres());
-        assertEquals(9, c.getTodayEvalution());
+        assertEquals(9, c.getTodayInvite());
         assertEquals(Arrays.asList("01-10", "01-11", "01-12"), c.getEvaluteHorizontalLabelSort());
         assertEquals(Arrays.asList("01-10", "01-12"), c.getInterestHorizontalLabelSort());
         assertEquals(Arrays.asList("01-10", "01-11"), c.getInviteHorizontalLabelSort());

@@ -185,15 +185,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // filtered view draws into graphEvalute.
         graphEvalute.removeAllSeries();
         int max = 0;
-        int data = 0;
+        int index = 0;
         // paint only gets here once loadCount has set countEntity. Point x values are list
-        // indices, so each label in Arr1 sits under the point at the same index.
+        // indices, so each label sits under the point at the same index.
         DataPoint[] dataPoints = new DataPoint[countEntity.getEvaluteHorizontalLabelSort().size()];
-        String[] Arr1 = new String[countEntity.getEvaluteHorizontalLabelSort().size()];
+        String[] labels = new String[countEntity.getEvaluteHorizontalLabelSort().size()];
         for (Object key : countEntity.getEvaluteHorizontalLabelSort()) {
-            dataPoints[data] = new DataPoint(data, countEntity.getEvaluteMaps().get(key.toString()));
-            Arr1[data] = key.toString();
-            data++;
+            dataPoints[index] = new DataPoint(index, countEntity.getEvaluteMaps().get(key.toString()));
+            labels[index] = key.toString();
+            index++;
             if (countEntity.getEvaluteMaps().get(key.toString()) > max) {
                 max = countEntity.getEvaluteMaps().get(key.toString());
             }
@@ -211,20 +211,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.addSeries(Evalute);
 
         //自定义Y轴刻度
-        paintLab(graphEvalute, max, Arr1);
+        paintLab(graphEvalute, max, labels);
     }
 
     private void paintIns() {
         graphEvalute.removeAllSeries();
         int max = 0;
-        int data = 0;
-        DataPoint[] EvaluteDatas = new DataPoint[countEntity.getEvaluteHorizontalLabelSort().size()];
+        int index = 0;
         DataPoint[] InseresDatas = new DataPoint[countEntity.getInterestHorizontalLabelSort().size()];
-        String[] Arr1 = new String[countEntity.getInterestHorizontalLabelSort().size()];
+        String[] labels = new String[countEntity.getInterestHorizontalLabelSort().size()];
         for (Object key : countEntity.getInterestHorizontalLabelSort()) {
-            InseresDatas[data] = new DataPoint(data, countEntity.getInterestMaps().get(key.toString()));
-            Arr1[data] = key.toString();
-            data++;
+            InseresDatas[index] = new DataPoint(index, countEntity.getInterestMaps().get(key.toString()));
+            labels[index] = key.toString();
+            index++;
             if (countEntity.getInterestMaps().get(key.toString()) > max) {
                 max = countEntity.getInterestMaps().get(key.toString());
             }
@@ -239,21 +238,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.addSeries(Interes);
 
         //自定义Y轴刻度
-        paintLab(graphEvalute, max, Arr1);
+        paintLab(graphEvalute, max, labels);
     }
 
     private void paintInv() {
         graphEvalute.removeAllSeries();
         int max = 0;
-        int data = 0;
-        DataPoint[] EvaluteDatas = new DataPoint[countEntity.getEvaluteHorizontalLabelSort().size()];
-        DataPoint[] InseresDatas = new DataPoint[countEntity.getInterestHorizontalLabelSort().size()];
+        int index = 0;
         DataPoint[] InviteDatas = new DataPoint[countEntity.getInviteHorizontalLabelSort().size()];
-        String[] Arr1 = new String[countEntity.getInviteHorizontalLabelSort().size()];
+        String[] labels = new String[countEntity.getInviteHorizontalLabelSort().size()];
         for (Object key : countEntity.getInviteHorizontalLabelSort()) {
-            InviteDatas[data] = new DataPoint(data, countEntity.getInviteMaps().get(key.toString()));
-            Arr1[data] = key.toString();
-            data++;
+            InviteDatas[index] = new DataPoint(index, countEntity.getInviteMaps().get(key.toString()));
+            labels[index] = key.toString();
+            index++;
             if (countEntity.getInviteMaps().get(key.toString()) > max) {
                 max = countEntity.getInviteMaps().get(key.toString());
             }
@@ -268,11 +265,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.addSeries(Invite);
 
         //自定义Y轴刻度
-        paintLab(graphEvalute, max, Arr1);
+        paintLab(graphEvalute, max, labels);
     }
 
     //自定义Y轴刻度
-    private void paintLab(GraphView graphEvalute, int max, String[] Arr) {
+    private void paintLab(GraphView graphEvalute, int max, String[] labels) {
         // Manual bounds stop the viewport from autoscaling to the data, so the rounded max set
         // here stays in force.
         graphEvalute.getViewport().setYAxisBoundsManual(true);
@@ -287,9 +284,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.HORIZONTAL);
         // Applies the style values set above to the renderer.
         graphEvalute.getGridLabelRenderer().reloadStyles();
-        // Each label from Arr replaces the numeric x value at the matching index.
+        // Each label replaces the numeric x value at the matching index.
         StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphEvalute);
-        staticLabelsFormatter.setHorizontalLabels(Arr);
+        staticLabelsFormatter.setHorizontalLabels(labels);
         graphEvalute.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
     }
 
@@ -301,15 +298,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.setVisibility(View.VISIBLE);
         graphEvalute.removeAllSeries();
         int max = 0;
-        int data = 0;
+        int index = 0;
         DataPoint[] EvaluteDatas = new DataPoint[countEntity.getEvaluteHorizontalLabelSort().size()];
         DataPoint[] InseresDatas = new DataPoint[countEntity.getInterestHorizontalLabelSort().size()];
         DataPoint[] InviteDatas = new DataPoint[countEntity.getInviteHorizontalLabelSort().size()];
-        String[] Arr1 = new String[countEntity.getEvaluteHorizontalLabelSort().size()];
+        String[] labels = new String[countEntity.getEvaluteHorizontalLabelSort().size()];
         for (Object key : countEntity.getEvaluteHorizontalLabelSort()) {
-            EvaluteDatas[data] = new DataPoint(data, countEntity.getEvaluteMaps().get(key.toString()));
-            Arr1[data] = key.toString();
-            data++;
+            EvaluteDatas[index] = new DataPoint(index, countEntity.getEvaluteMaps().get(key.toString()));
+            labels[index] = key.toString();
+            index++;
             if (countEntity.getEvaluteMaps().get(key.toString()) > max) {
                 max = countEntity.getEvaluteMaps().get(key.toString());
             }
@@ -323,12 +320,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.addSeries(Evalute);
 
         // The index restarts for each series, so all three share x positions from 0 upward.
-        data = 0;
-        Arr1 = new String[countEntity.getInterestHorizontalLabelSort().size()];
+        index = 0;
+        labels = new String[countEntity.getInterestHorizontalLabelSort().size()];
         for (Object key : countEntity.getInterestHorizontalLabelSort()) {
-            InseresDatas[data] = new DataPoint(data, countEntity.getInterestMaps().get(key.toString()));
-            Arr1[data] = key.toString();
-            data++;
+            InseresDatas[index] = new DataPoint(index, countEntity.getInterestMaps().get(key.toString()));
+            labels[index] = key.toString();
+            index++;
             if (countEntity.getInterestMaps().get(key.toString()) > max) {
                 max = countEntity.getInterestMaps().get(key.toString());
             }
@@ -341,14 +338,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Interes.setDrawDataPointLastValue(countEntity.getInterestHorizontalLabelSort().size() - 1);
         graphEvalute.addSeries(Interes);
 
-        data = 0;
-        // Arr1 is replaced here as well, so the labels passed to the formatter below come from the
+        index = 0;
+        // The labels are replaced here as well, so those passed to the formatter below come from the
         // invite keys. The evaluation and interest keys only size their own arrays.
-        Arr1 = new String[countEntity.getInviteHorizontalLabelSort().size()];
+        labels = new String[countEntity.getInviteHorizontalLabelSort().size()];
         for (Object key : countEntity.getInviteHorizontalLabelSort()) {
-            InviteDatas[data] = new DataPoint(data, countEntity.getInviteMaps().get(key.toString()));
-            Arr1[data] = key.toString();
-            data++;
+            InviteDatas[index] = new DataPoint(index, countEntity.getInviteMaps().get(key.toString()));
+            labels[index] = key.toString();
+            index++;
             if (countEntity.getInviteMaps().get(key.toString()) > max) {
                 max = countEntity.getInviteMaps().get(key.toString());
             }
@@ -377,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         graphEvalute.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.HORIZONTAL);
         graphEvalute.getGridLabelRenderer().reloadStyles();
         StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphEvalute);
-        staticLabelsFormatter.setHorizontalLabels(Arr1);
+        staticLabelsFormatter.setHorizontalLabels(labels);
         graphEvalute.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
     }
 
@@ -396,9 +393,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 countEntity = new CountEntity(jsonObject.getJSONObject("entity"));
                                 // Appending an empty string passes a CharSequence, so the
                                 // setText(int) resource-id overload is never selected.
-                                HomeEvalutation.setText(countEntity.getTodayInvite() + "");
+                                HomeEvalutation.setText(countEntity.getTodayEvalution() + "");
                                 HomeInterest.setText(countEntity.getTodayInteres() + "");
-                                HomeInvite.setText(countEntity.getTodayEvalution() + "");
+                                HomeInvite.setText(countEntity.getTodayInvite() + "");
                                 // The chart is only drawn once countEntity holds the new data.
                                 paintAll();
                             } catch (JSONException e) {

@@ -40,7 +40,7 @@ public class CountEntity {
 			String key = evaluteIterator.next();
 			// The unsorted labels keep the JSON key order and are not exposed.
 			evaluteHorizontalLabels.add(key);
-			// Values are stored as boxed Integers, which the (int) casts below unbox.
+			// Values are stored as boxed Integers, unboxed below for today's values.
 			evaluteMaps.put(key, evaluteJsonObject.getInt(key));
 		}
 		evaluteHorizontalLabelSort = new ArrayList<>(evaluteHorizontalLabels);
@@ -48,7 +48,7 @@ public class CountEntity {
 		// for the last one to be today's.
 		Collections.sort(evaluteHorizontalLabelSort);
 		// the last label after sorting holds today's value
-		todayInvite = (int) evaluteMaps.get(evaluteHorizontalLabelSort.get(evaluteHorizontalLabelSort.size()-1));
+		todayEvalution = evaluteMaps.get(evaluteHorizontalLabelSort.get(evaluteHorizontalLabelSort.size()-1));
 
 		while (interestIterator.hasNext()) {
 			String key = interestIterator.next();
@@ -58,7 +58,7 @@ public class CountEntity {
 		interestHorizontalLabelSort = new ArrayList<>(interestHorizontalLabels);
 		Collections.sort(interestHorizontalLabelSort);
 		// Today's value is read from the last sorted key, as in the first block.
-		todayInteres = (int) interestMaps.get(interestHorizontalLabelSort.get(interestHorizontalLabelSort.size()-1));
+		todayInteres = interestMaps.get(interestHorizontalLabelSort.get(interestHorizontalLabelSort.size()-1));
 
 		while (inviteIterator.hasNext()) {
 			String key = inviteIterator.next();
@@ -68,9 +68,8 @@ public class CountEntity {
 
 		inviteHorizontalLabelSort = new ArrayList<>(inviteHorizontalLabels);
 		Collections.sort(inviteHorizontalLabelSort);
-		// Today's value is again read from the last sorted key; this field is filled from the
-		// third map.
-		todayEvalution = (int) inviteMaps.get(inviteHorizontalLabelSort.get(inviteHorizontalLabelSort.size()-1));
+		// Today's value is again read from the last sorted key.
+		todayInvite = inviteMaps.get(inviteHorizontalLabelSort.get(inviteHorizontalLabelSort.size()-1));
 
 	}
 	public Map<String, Integer> getEvaluteMaps() {
