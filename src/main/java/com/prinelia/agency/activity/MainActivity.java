@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.mainLeftStaff:
                 SetStaffDialog dialog = new SetStaffDialog(this, true, new SetStaffDialog.OnStaffChangeListener() {
                     @Override
-                    public void onStaffChanged(String staffCode) {
+                    public void onStaffChanged(String realName) {
                         ResolveHelper.onSuccess("设置成功!");
                     }
                 });
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (index >= member.getStoreEntities().size()) {
                 index = 0;
             }
-            final int i = index;
+            final int storeIndex = index;
             LoginManager.getInstance(this).getStoreList(String.valueOf(member.getStoreEntities().get(index).getId()), new LoginManager.LoginListener() {
                 @Override
                 public void success(String response) {
@@ -416,11 +416,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     for (int i = 0; i < member.getStoreEntities().size(); i++) {
                         storeVector.add(member.getStoreEntities().get(i).getName());
                     }
-                    // The loop variable i ends with the loop, so here i is the captured store
-                    // index chosen above, not the last loop value.
-                    loginHeadStore.setText("    " + member.getStoreEntities().get(i).getName());
+                    loginHeadStore.setText("    " + member.getStoreEntities().get(storeIndex).getName());
                     // Persisted so the next refreshMember reopens the same store.
-                    EKZData.setStoreIndex(i, MainActivity.this);
+                    EKZData.setStoreIndex(storeIndex, MainActivity.this);
                     // homeFragment is assigned in PagerAdapter.instantiateItem, so this relies on
                     // the pager having built or restored page 0 first.
                     homeFragment.loadCount();
@@ -767,7 +765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             actionSheetDialog.show();
             return true;
         }
-        return (super.onKeyDown(keyCode, event));
+        return super.onKeyDown(keyCode, event);
     }
 
     public static void killThisPackageIfRunning(final Context context, String packageName) {

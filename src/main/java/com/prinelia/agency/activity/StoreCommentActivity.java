@@ -376,11 +376,11 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
                 // The reply is prefixed with a bold label and rendered through Html.fromHtml, so
                 // markup in the reply text is interpreted.
                 holder.reply.setText(Html.fromHtml("<b>[门店回复:]</b> " + comment.getReplyContent()));
-                holder.delete.setVisibility(View.GONE);
+                holder.replyButton.setVisibility(View.GONE);
             } else {
                 holder.reply.setVisibility(View.GONE);
                 // recycled holders may have hidden the reply button
-                holder.delete.setVisibility(View.VISIBLE);
+                holder.replyButton.setVisibility(View.VISIBLE);
             }
 
             holder.score.setRating(comment.getScore());
@@ -393,9 +393,8 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
                 }
             });
 
-            // Despite its name, this view starts a reply. It opens the input area and makes this
-            // row's comment the reply target.
-            holder.delete.setOnClickListener(new View.OnClickListener() {
+            // Opens the input area and makes this row's comment the reply target.
+            holder.replyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     jobCommentInputLayout.setVisibility(View.VISIBLE);
@@ -419,7 +418,7 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
         protected TextView name;
         protected TextView time;
         protected TextView content;
-        protected TextView delete;
+        protected TextView replyButton;
         protected RatingBar score;
         protected TextView reply;
 
@@ -432,7 +431,7 @@ public class StoreCommentActivity extends BaseActivity implements SwipeRefreshLa
             name = (TextView) itemView.findViewById(R.id.item_comment_job_from);
             time = (TextView) itemView.findViewById(R.id.item_comment_job_time);
             content = (TextView) itemView.findViewById(R.id.item_comment_job_content);
-            delete = (TextView) itemView.findViewById(R.id.item_comment_job_delete);
+            replyButton = (TextView) itemView.findViewById(R.id.item_comment_job_delete);
             score = (RatingBar) itemView.findViewById(R.id.item_comment_job_score);
             reply = (TextView) itemView.findViewById(R.id.item_comment_job_reply);
         }

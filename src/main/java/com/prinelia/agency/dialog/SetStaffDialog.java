@@ -44,7 +44,7 @@ public class SetStaffDialog extends Dialog {
 	 * When false, neither an outside touch nor Back closes the dialog. Only a successful choice
 	 * dismisses it.
 	 */
-	private boolean isSmall = true;
+	private boolean cancelable = true;
 	private OnStaffChangeListener mListener;
 	private Context context;
 
@@ -52,15 +52,15 @@ public class SetStaffDialog extends Dialog {
 		/**
 		 * Receives the chosen staff's realName, which is empty when the server sent "null".
 		 */
-		void onStaffChanged(String city);
+		void onStaffChanged(String realName);
 	}
 
 	private Vector<Staff> datas = new Vector<Staff>();
 	private AbsListView.LayoutParams params;
 
-	public SetStaffDialog(Context context, boolean isSmall, OnStaffChangeListener listener) {
+	public SetStaffDialog(Context context, boolean cancelable, OnStaffChangeListener listener) {
 		super(context, R.style.HelperDialogTheme);
-		this.isSmall = isSmall;
+		this.cancelable = cancelable;
 		this.mListener = listener;
 		this.context = context;
 	}
@@ -68,7 +68,7 @@ public class SetStaffDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setCanceledOnTouchOutside(isSmall);
+		setCanceledOnTouchOutside(cancelable);
 		setContentView(R.layout.dialog_change_staff);
 
 		params = new AbsListView.LayoutParams(-1, Unit.dp2px(getContext(), 60));
@@ -296,9 +296,9 @@ public class SetStaffDialog extends Dialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				// When not isSmall, Back is consumed and only shows a message, so the dialog stays
+				// When not cancelable, Back is consumed and only shows a message, so the dialog stays
 				// open. Other keys get the default handling.
-				if (!isSmall) {
+				if (!cancelable) {
 					ResolveHelper.onError("我们将依据你选择的城市推荐工作！");
 					return true;
 				}
