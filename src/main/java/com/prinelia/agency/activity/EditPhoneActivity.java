@@ -36,8 +36,8 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
      * Countdown seconds. 60 means idle; any other value means a countdown is running.
      */
     private int number = 60;
-    private int color1;
-    private int color2;
+    private int countdownColor;
+    private int readyColor;
     private Handler mHandler = new Handler();
 
     @Override
@@ -48,8 +48,8 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
 
         /** init **/
         ResolveHelper.newInstance(this);
-        color1 = getResources().getColor(R.color.GRAY);
-        color2 = getResources().getColor(R.color.RED);
+        countdownColor = getResources().getColor(R.color.GRAY);
+        readyColor = getResources().getColor(R.color.RED);
 
         editPhoneOld = (TextView) findViewById(R.id.editPhoneOld);
         editPhoneNew = (EditText) findViewById(R.id.editPhoneNew);
@@ -195,11 +195,11 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             number--;
             if (number > 0) {
                 editPhoneGetCode.setText(number + "秒重新获取");
-                editPhoneGetCode.setBackgroundColor(color1);
+                editPhoneGetCode.setBackgroundColor(countdownColor);
                 mHandler.postDelayed(mRunnale, 1000);
             } else {
                 editPhoneGetCode.setText("获取验证码");
-                editPhoneGetCode.setBackgroundColor(color2);
+                editPhoneGetCode.setBackgroundColor(readyColor);
                 number = 60;
                 mHandler.removeCallbacks(mRunnale);
             }

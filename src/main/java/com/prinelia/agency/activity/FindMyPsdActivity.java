@@ -34,7 +34,7 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 	private ImageView findPsdShow;
 	private Button findButton, findCodeButton;
 	private String phone, password, code;
-	private int color1, color2;
+	private int countdownColor, readyColor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +56,12 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 		findButton.setOnClickListener(this);
 		findCodeButton.setOnClickListener(this);
 
-		color1 = getResources().getColor(R.color.GRAY);
-		color2 = getResources().getColor(R.color.RED);
+		countdownColor = getResources().getColor(R.color.GRAY);
+		readyColor = getResources().getColor(R.color.RED);
 
 		// The tag records whether the password is visible. It starts false to match the masked
 		// field, and show() casts it, so it must be set before any click.
-		findPsdShow.setTag(Boolean.valueOf(false));
+		findPsdShow.setTag(false);
 
 		findNumber.addTextChangedListener(mTextWatcher);
 		
@@ -83,7 +83,7 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 		boolean show = (Boolean) findPsdShow.getTag();
 		findPsd.setInputType(!show ? InputType.TYPE_CLASS_TEXT
 				: (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
-		findPsdShow.setTag(Boolean.valueOf(!show));
+		findPsdShow.setTag(!show);
 		findPsdShow.setImageResource(show ? R.drawable.password_not_show
 				: R.drawable.password_show);
 		Selection.setSelection(findPsd.getText(), findPsd.getText().length());
@@ -121,11 +121,11 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 			// then restores the button and resets to 60 so a new code can be requested.
 			if (--number > 0) {
 				findCodeButton.setText(number + "秒重新获取");
-				findCodeButton.setBackgroundColor(color1);
+				findCodeButton.setBackgroundColor(countdownColor);
 				mHandler.postDelayed(mRunnale, 1000);
 			} else {
 				findCodeButton.setText("获取验证码");
-				findCodeButton.setBackgroundColor(color2);
+				findCodeButton.setBackgroundColor(readyColor);
 				number = 60;
 				// Drops any pending run still queued for this runnable.
 				mHandler.removeCallbacks(mRunnale);
@@ -224,16 +224,15 @@ public class FindMyPsdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void sendCodeToPhone() {
-		// This local shadows the countdown field; getCode above reads the field.
-		String number = findNumber.getText().toString().trim().replace(" ", "");
-		if (TextUtils.isEmpty(number)) {
+		String phoneNumber = findNumber.getText().toString().trim().replace(" ", "");
+		if (TextUtils.isEmpty(phoneNumber)) {
 			Toast.makeText(this, "忘记填写手机号码啦", Toast.LENGTH_SHORT).show();
-		} else if (number.length() != 11) {
+		} else if (phoneNumber.length() != 11) {
 			Toast.makeText(this, "手机号码长度不对啦", Toast.LENGTH_SHORT).show();
-		} else if (!number.startsWith("1")) {
+		} else if (!phoneNumber.startsWith("1")) {
 			Toast.makeText(this, "手机号码开头肯定是1啦", Toast.LENGTH_SHORT).show();
 		} else {
-			EKZClient.newTask(HTTP.GET, EKZClient.URL.VALID_CODE, number, null,
+			EKZClient.newTask(HTTP.GET, EKZClient.URL.VALID_CODE, phoneNumber, null,
 					new OnHttpResponseListener() {
 
 						@Override

@@ -37,8 +37,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Countdown seconds. 60 means idle; any other value means a countdown is running.
      */
     private int number = 60;
-    private int color1;
-    private int color2;
+    private int countdownColor;
+    private int readyColor;
     private Handler mHandler = new Handler();
 
 
@@ -51,8 +51,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         /** init **/
         ResolveHelper.newInstance(this);
-        color1 = getResources().getColor(R.color.GRAY);
-        color2 = getResources().getColor(R.color.RED);
+        countdownColor = getResources().getColor(R.color.GRAY);
+        readyColor = getResources().getColor(R.color.RED);
 
         loginNumber = (EditText) findViewById(R.id.loginNumber);
         loginPsd = (EditText) findViewById(R.id.loginPsd);
@@ -242,11 +242,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             number--;
             if (number > 0) {
                 editPhoneCodeButton.setText(number + "秒重新获取");
-                editPhoneCodeButton.setBackgroundColor(color1);
+                editPhoneCodeButton.setBackgroundColor(countdownColor);
                 mHandler.postDelayed(mRunnale, 1000);
             } else {
                 editPhoneCodeButton.setText("获取验证码");
-                editPhoneCodeButton.setBackgroundColor(color2);
+                editPhoneCodeButton.setBackgroundColor(readyColor);
                 // Resetting to 60 is what lets getCode send again.
                 number = 60;
                 mHandler.removeCallbacks(mRunnale);
