@@ -27,7 +27,6 @@ public class ApplyEntryEntity {
 	 * Every key read here is required; a missing one throws JSONException and no entity is built.
 	 */
 	public ApplyEntryEntity(JSONObject jsonObject) throws JSONException {
-		super();
 		this.id = jsonObject.getLong("id");
 		this.memberId = jsonObject.getLong("memberId");
 		// A JSON null arrives as the text "null", not as a Java null.
@@ -43,13 +42,13 @@ public class ApplyEntryEntity {
 
 		// 入职时间就是直接以字符串显示
 		SimpleDateFormat sdf   = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-		Date interviewTime=null;
+		Date entryDate=null;
 		try {
 			// Parsing is lenient and stops after the day, so any trailing time part is ignored.
-			interviewTime = sdf.parse(time);
+			entryDate = sdf.parse(time);
 			// Reformatting zero-pads a single-digit month or day.
-			DateFormat handed = new SimpleDateFormat("yyyy-MM-dd");
-			this.applyTime = handed.format(interviewTime);
+			DateFormat padded = new SimpleDateFormat("yyyy-MM-dd");
+			this.applyTime = padded.format(entryDate);
 		} catch (ParseException e) {
 			this.applyTimeMonth = 0;
 			this.applyTimeDays = 0;

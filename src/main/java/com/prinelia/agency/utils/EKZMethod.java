@@ -77,20 +77,20 @@ public class EKZMethod {
         String PATH = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             PATH = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera";
-            File dir1 = new File(PATH);
-            if (!dir1.exists()) {
+            File dir = new File(PATH);
+            if (!dir.exists()) {
                 try {
-                    dir1.mkdirs();
+                    dir.mkdirs();
                 } catch (Exception e) {
                     ResolveHelper.onFailed("创建DCIM文件夹失败，请查看是否授权!");
                 }
             }
         } else {
             PATH = Environment.getRootDirectory().getPath() + "/DCIM/Camera";
-            File dir1 = new File(PATH);
-            if (!dir1.exists()) {
+            File dir = new File(PATH);
+            if (!dir.exists()) {
                 try {
-                    dir1.mkdirs();
+                    dir.mkdirs();
                 } catch (Exception e) {
                     ResolveHelper.onFailed("创建DCIM文件夹失败，请查看是否授权!");
                 }
@@ -154,13 +154,13 @@ public class EKZMethod {
 
         /// 重新入读图片，注意此时已经把options.inJustDecodeBounds 设回false了
         isBm = new ByteArrayInputStream(fromImage);
-        Bitmap bitmap1 = BitmapFactory.decodeStream(isBm, null, newOpts);
+        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
 
         long end = System.currentTimeMillis();
         Log.e("[Android]", "缩放结束：" + end + "ms");
         Log.e("[Android]", "缩放时间：" + (end - current) + "ms");
-        byte[] byteBit = Bitmap2Bytes(bitmap1);// 缩放后转成PNG字节数组
-        bitmap1.recycle();
+        byte[] byteBit = Bitmap2Bytes(bitmap);// 缩放后转成PNG字节数组
+        bitmap.recycle();
         System.gc();
         return byteBit;
     }
