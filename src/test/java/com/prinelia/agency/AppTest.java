@@ -79,7 +79,6 @@ public abstract class AppTest {
     }
 
     /** Waits for the next activity that {@code from} starts and sets it up. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         final Intent[] started = new Intent[1];
         await("start of " + expected.getSimpleName(), () -> {
@@ -96,7 +95,7 @@ public abstract class AppTest {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jjoe64.graphview.GraphView;
@@ -125,8 +126,8 @@ public class MainScreenTest extends AppTest {
         assertNotNull(find(main.findViewById(R.id.mNavigatorView), "主页"));
         await("graph", () -> graph(main).getSeries().size() == 3);
         assertEquals(serverCounts(null), counts(main));
-        View menu = main.findViewById(R.id.HomeMenuRecyclerView);
-        await("menu rows", () -> ((android.view.ViewGroup) menu).getChildCount() == 4);
+        ViewGroup menu = main.findViewById(R.id.HomeMenuRecyclerView);
+        await("menu rows", () -> menu.getChildCount() == 4);
         for (String entry : new String[]{"求职列表", "已安排职位", "历史求职", "店铺评价"}) {
             assertNotNull(entry, find(menu, entry));
         }
