@@ -49,11 +49,11 @@ public class SignInTest extends AppTest {
     public void signInWithSpacedPhoneOpensMainScreen() {
         LoginActivity login = start(LoginActivity.class);
         EditText number = login.findViewById(R.id.loginNumber);
-        for (char c : "13800000001".toCharArray()) {
+        for (char c : ME.toCharArray()) {
             number.append(String.valueOf(c));
         }
         assertEquals("138 0000 0001", number.getText().toString());
-        type(login, R.id.loginPsd, "123456");
+        type(login, R.id.loginPsd, PW);
         click(login, R.id.loginButton);
         MainActivity main = next(login, MainActivity.class);
         await("nickname", () -> text(main, R.id.loginNickName).length() > 0);
