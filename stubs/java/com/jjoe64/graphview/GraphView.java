@@ -73,9 +73,9 @@ public class GraphView extends View {
         if (maxX <= minX) maxX = minX + 1;
         if (maxY <= minY) maxY = minY + 1;
 
-        float text = g.textSize;
-        float left = g.labelVerticalWidth + text / 2, top = text, right = getWidth() - text;
-        float bottom = getHeight() - text * 1.6f;
+        float textSize = g.textSize;
+        float left = g.labelVerticalWidth + textSize / 2, top = textSize, right = getWidth() - textSize;
+        float bottom = getHeight() - textSize * 1.6f;
         Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
         line.setColor(0xFFDDDDDD);
         line.setStrokeWidth(1);
@@ -89,7 +89,7 @@ public class GraphView extends View {
             double value = minY + (maxY - minY) * i / STEPS;
             float y = bottom - (bottom - top) * i / STEPS;
             if (horizontal) canvas.drawLine(left, y, right, y, line);
-            canvas.drawText(format(value), yLabelX, y + text / 3, yPaint);
+            canvas.drawText(format(value), yLabelX, y + textSize / 3, yPaint);
         }
         if (g.highlightZeroLines && minY <= 0 && maxY >= 0) {
             float y = (float) (bottom + (bottom - top) * minY / (maxY - minY));
@@ -102,11 +102,11 @@ public class GraphView extends View {
         for (int i = 0; i < n; i++) {
             float x = n == 1 ? left : left + (right - left) * i / (n - 1);
             if (vertical) canvas.drawLine(x, top, x, bottom, line);
-            canvas.drawText(xLabels[i], x, bottom + text * 1.3f, xPaint);
+            canvas.drawText(xLabels[i], x, bottom + textSize * 1.3f, xPaint);
         }
 
         for (LineGraphSeries<?> s : series) {
-            s.draw(canvas, left, top, right, bottom, minX, maxX, minY, maxY, text);
+            s.draw(canvas, left, top, right, bottom, minX, maxX, minY, maxY, textSize);
         }
     }
 
